@@ -1,0 +1,5 @@
+package hr.garrevio.pcremote;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
