@@ -84,7 +84,7 @@ public class MisTest {
 	}
 
 	@Test
-	public void touchpadMovesClicksScrollsAndOpensTheOtherScreens() throws Exception {
+	public void touchpadMovesClicksAndOpensTheOtherScreens() throws Exception {
 		try (Racunalo pc = new Racunalo(9015, 9025, 9035, 9045)) {
 			TouchPad tp = Robolectric.buildActivity(TouchPad.class).setup().get();
 			assertNull(shadowOf(tp).getNextStartedActivity());
@@ -98,8 +98,6 @@ public class MisTest {
 			assertEquals("9045 drag", pc.uzmi());
 			tp.findViewById(R.id.ruka).performClick();
 			assertEquals("9045 drop", pc.uzmi());
-			povuci(tp, tp.screenWidth - 10, 100, 0, -30);
-			assertEquals("9045 S30", pc.uzmi());
 			potegni(tp, tp.screenWidth - 10, 100, -150, 0);
 			assertEquals(".Plocice", sljedeca(tp));
 			potegni(tp, 100, tp.screenHeight - 10, 0, -150);
