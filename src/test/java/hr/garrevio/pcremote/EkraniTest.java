@@ -1,9 +1,10 @@
 package hr.garrevio.pcremote;
 
 import static hr.garrevio.pcremote.MisTest.povuci;
+import static hr.garrevio.pcremote.MisTest.tap;
 import static hr.garrevio.pcremote.Racunalo.cekaj;
-import static hr.garrevio.pcremote.Racunalo.dodir;
 import static hr.garrevio.pcremote.Racunalo.procitaj;
+import static hr.garrevio.pcremote.Racunalo.sljedeca;
 import static hr.garrevio.pcremote.Racunalo.spremi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,13 +12,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,17 +38,6 @@ public class EkraniTest {
 		MisTest.ekran("1366/768", "0/0/1366/768");
 	}
 
-	static String sljedeca(Activity a) {
-		cekaj(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity().getComponent().getShortClassName();
-	}
-
-	static void tapni(Activity a, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(dodir(t, MotionEvent.ACTION_DOWN, x, y));
-		a.dispatchTouchEvent(dodir(t + 50, MotionEvent.ACTION_UP, x, y));
-	}
-
 	@Test
 	public void keyboardSendsEachCharacterDeletionAndEnter() throws Exception {
 		try (Racunalo pc = new Racunalo(9047)) {
@@ -68,7 +55,7 @@ public class EkraniTest {
 			// the new line that Enter puts in the field is not sent as a character
 			polje.append("c");
 			assertEquals("9047 c", pc.uzmi());
-			tapni(k, 100, 400);
+			tap(k, 100, 400, false);
 			assertTrue(k.isFinishing());
 		}
 	}
@@ -92,7 +79,7 @@ public class EkraniTest {
 			assertEquals(ekrani[i], sljedeca(p));
 		}
 		Plocice p = Robolectric.buildActivity(Plocice.class).setup().get();
-		tapni(p, 5, 5);
+		tap(p, 5, 5, false);
 		cekaj(p::isFinishing);
 		assertNull(shadowOf(p).getNextStartedActivity());
 	}

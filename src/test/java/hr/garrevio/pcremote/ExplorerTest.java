@@ -103,7 +103,7 @@ public class ExplorerTest {
 		Intent i = shadowOf(e).getNextStartedActivity();
 		assertEquals(TutorialEx.class.getName(), i.getComponent().getClassName());
 		TutorialEx t = Robolectric.buildActivity(TutorialEx.class, i).setup().get();
-		OdabirTest.red(t, 1).performClick();
+		Racunalo.red(t, 1).performClick();
 		assertEquals("pregledano", procitaj("PREGLEDANO1", "pregledano1"));
 		assertEquals(true, t.isFinishing());
 		e = Robolectric.buildActivity(Explorer.class).setup().get();

@@ -1,6 +1,7 @@
 package hr.garrevio.pcremote;
 
 import static hr.garrevio.pcremote.Racunalo.dodir;
+import static hr.garrevio.pcremote.Racunalo.sljedeca;
 import static hr.garrevio.pcremote.Racunalo.spremi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -72,10 +73,6 @@ public class MisTest {
 		if (dugo)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		a.dispatchTouchEvent(dodir(SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y));
-	}
-
-	static String sljedeca(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getShortClassName();
 	}
 
 	void nagni(float pitch, float roll) {

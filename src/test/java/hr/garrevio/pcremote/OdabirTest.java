@@ -2,15 +2,15 @@ package hr.garrevio.pcremote;
 
 import static hr.garrevio.pcremote.Racunalo.cekaj;
 import static hr.garrevio.pcremote.Racunalo.procitaj;
+import static hr.garrevio.pcremote.Racunalo.red;
+import static hr.garrevio.pcremote.Racunalo.sljedeca;
 import static hr.garrevio.pcremote.Racunalo.spremi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -29,15 +29,6 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class OdabirTest {
-
-	static String sljedeca(Activity a) {
-		cekaj(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity().getComponent().getShortClassName();
-	}
-
-	static View red(Activity a, int i) {
-		return ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(i);
-	}
 
 	static String tekstError() {
 		return RuntimeEnvironment.getApplication().getString(R.string.tekstError);

@@ -2,6 +2,8 @@ package hr.garrevio.pcremote;
 
 import static hr.garrevio.pcremote.Racunalo.cekaj;
 import static hr.garrevio.pcremote.Racunalo.procitaj;
+import static hr.garrevio.pcremote.Racunalo.red;
+import static hr.garrevio.pcremote.Racunalo.sljedeca;
 import static hr.garrevio.pcremote.Racunalo.spremi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -73,7 +75,7 @@ public class PocetnaTest {
 			assertEquals(InetAddress.getByName("127.0.0.1").getHostName(), ((TextView) red.findViewById(R.id.komp)).getText());
 			red.performClick();
 			assertEquals("127.0.0.1", procitaj("IPADRESA", "adresa"));
-			assertEquals(Odabir.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(".Odabir", sljedeca(p));
 			assertTrue(p.isFinishing());
 		}
 	}
@@ -85,8 +87,8 @@ public class PocetnaTest {
 		Intent i = shadowOf(p).getNextStartedActivity();
 		assertEquals(Tutorial.class.getName(), i.getComponent().getClassName());
 		Tutorial t = Robolectric.buildActivity(Tutorial.class, i).setup().get();
-		((android.view.ViewGroup) ((android.view.ViewGroup) t.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
-		assertEquals(Pocetna.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+		red(t, 1).performClick();
+		assertEquals(".Pocetna", sljedeca(t));
 		p = pokreni().get();
 		assertNull(shadowOf(p).getNextStartedActivity());
 	}

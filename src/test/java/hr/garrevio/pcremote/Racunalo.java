@@ -3,9 +3,12 @@ package hr.garrevio.pcremote;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -139,6 +142,17 @@ class Racunalo implements AutoCloseable {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The activity that a started next, by its short name, waiting for it at most 10 s. */
+	static String sljedeca(Activity a) {
+		cekaj(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity().getComponent().getShortClassName();
+	}
+
+	/** Child i of the layout's root, for the controls that have no id. */
+	static View red(Activity a, int i) {
+		return ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(i);
 	}
 
 	static void spremi(String datoteka, String kljuc, String vrijednost) {
