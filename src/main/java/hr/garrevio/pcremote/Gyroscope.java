@@ -46,7 +46,6 @@ public class Gyroscope extends Activity implements SensorEventListener, GestureD
 	ImageView prst, slikaRuke;	
 	Animation anim1, anim2, anim3, anim4, anim5, anim6;
 	RelativeLayout.LayoutParams params1;
-	Socket klikS;
 	PrintWriter out;
 	private String SERVERIP, VELEKRANA;
 	int [] PORTA = {9015,9025,9035};
@@ -309,7 +308,7 @@ public class Gyroscope extends Activity implements SensorEventListener, GestureD
 		prst.setAlpha(1f);
 		prst.setLayoutParams(params1);
 		klikAnimacija();
-		// While dragging, "drop" is sent before the "LKlik", and drag mode is cleared.
+		// While dragging, a tap sends "drop" as well as "LKlik", and drag mode is cleared.
 		if(ruka){
 			slikaRuke.setImageResource(R.drawable.ruka);
 			porukaKlik = "drop";
@@ -451,15 +450,16 @@ public class Gyroscope extends Activity implements SensorEventListener, GestureD
 		}
 	}
 	public class KlikSocket extends Thread{
+		String poruka = porukaKlik; // the message when the thread is made, not when it runs
 		public void run(){	
 			try {
 				// Click messages use port 9045, with one connection per message and no connect
 				// timeout.
-				klikS = new Socket(SERVERIP, 9045);
+				Socket klikS = new Socket(SERVERIP, 9045);
 				PrintWriter outKlik = new PrintWriter(new BufferedWriter(
 		                new OutputStreamWriter(klikS.getOutputStream())),
 		                true); 
-				outKlik.println(porukaKlik);
+				outKlik.println(poruka);
 				outKlik.flush();
 				outKlik.close();
 				klikS.close();

@@ -65,7 +65,6 @@ public class TouchPad extends Activity implements GestureDetector.OnGestureListe
 	Socket[]					 s = new Socket[brojSocketa];
 	PrintWriter					 out;
 	// za click
-	Socket						 klikS;
 	int							 screenWidth;
 	int							 screenHeight;
 	RelativeLayout.LayoutParams	 params1;
@@ -520,6 +519,8 @@ public class TouchPad extends Activity implements GestureDetector.OnGestureListe
 
 	public class KlikSocket extends Thread
 	{
+		String poruka = porukaKlik; // the message when the thread is made, not when it runs
+
 		public void run()
 		{
 			
@@ -527,11 +528,11 @@ public class TouchPad extends Activity implements GestureDetector.OnGestureListe
 			{
 				// Clicks, drag and scroll use a separate port, 9045, with one short connection per
 				// message.
-				klikS = new Socket(SERVERIP, 9045); // port za klikove
+				Socket klikS = new Socket(SERVERIP, 9045); // port za klikove
 				
 				PrintWriter outKlik = new PrintWriter(new BufferedWriter(new OutputStreamWriter(klikS.getOutputStream())),true); // handleri
 
-		        outKlik.println(porukaKlik);
+		        outKlik.println(poruka);
 				
                 outKlik.flush();
                 outKlik.close();

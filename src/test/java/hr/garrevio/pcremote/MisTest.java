@@ -95,6 +95,13 @@ public class MisTest {
 			assertEquals("9045 drag", pc.uzmi());
 			tp.findViewById(R.id.ruka).performClick();
 			assertEquals("9045 drop", pc.uzmi());
+			// a tap while the hand is pressed lets go of the button, then clicks
+			tp.findViewById(R.id.ruka).performClick();
+			assertEquals("9045 drag", pc.uzmi());
+			tap(tp, 100, 100, false);
+			String[] dvije = { pc.uzmi(), pc.uzmi() };
+			Arrays.sort(dvije);
+			assertEquals("[9045 LKlik, 9045 drop]", Arrays.toString(dvije));
 			potegni(tp, tp.screenWidth - 10, 100, -150, 0);
 			assertEquals(".Plocice", sljedeca(tp));
 			potegni(tp, 100, tp.screenHeight - 10, 0, -150);
