@@ -20,6 +20,7 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -98,7 +99,9 @@ public class PcServer {
 				}
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			// the app's scan reads only the size and closes, so 9046's second write can find it gone
+			if (port != 9046 || !(e instanceof SocketException))
+				e.printStackTrace();
 		}
 	}
 
