@@ -64,7 +64,6 @@ public class TouchPad extends Activity implements GestureDetector.OnGestureListe
 	 */
 	Socket[]					 s = new Socket[brojSocketa];
 	PrintWriter					 out;
-	// za click
 	int							 screenWidth;
 	int							 screenHeight;
 	RelativeLayout.LayoutParams	 params1;
