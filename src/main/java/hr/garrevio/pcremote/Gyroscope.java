@@ -46,7 +46,6 @@ public class Gyroscope extends Activity implements SensorEventListener, GestureD
 	ImageView prst, slikaRuke;	
 	Animation anim1, anim2, anim3, anim4, anim5, anim6;
 	RelativeLayout.LayoutParams params1;
-	PrintWriter out;
 	private String SERVERIP, VELEKRANA;
 	int [] PORTA = {9015,9025,9035};
 	int brojSocketa = 3, socketLoop=0, screenHeight,screenWidth;
@@ -125,13 +124,14 @@ public class Gyroscope extends Activity implements SensorEventListener, GestureD
      	super.onPause();   	
  	}
     /**
-     * The menu key opens Plocice instead of showing a menu.
+     * The menu key opens Plocice instead of showing a menu. Returning false keeps no menu, so the
+     * next press asks for one again.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         Intent intent = new Intent(this, Plocice.class);
     	startActivity(intent);    	
-      return true;
+      return false;
     }
 	@Override
 	public void onAccuracyChanged(Sensor arg0, int arg1) {}	
@@ -209,11 +209,11 @@ public class Gyroscope extends Activity implements SensorEventListener, GestureD
 	private void calculateBoundaries() {
         for(int i = 0;i<rectangles.size();i++){
             if(rectangles.get(i).contains(prethodniX,prethodniY)){
-                // Rect.contains excludes right and bottom, hence the -1 on those clamps.
-                if(x>rectangles.get(i).right) x = rectangles.get(i).right-1;
+                // Rect.contains excludes right and bottom, so a point on them is clamped too, to -1.
+                if(x>=rectangles.get(i).right) x = rectangles.get(i).right-1;
                 if (y<rectangles.get(i).top) y = rectangles.get(i).top;
                 if (x<rectangles.get(i).left) x = rectangles.get(i).left;            
-                if(y>rectangles.get(i).bottom) y = rectangles.get(i).bottom-1;
+                if(y>=rectangles.get(i).bottom) y = rectangles.get(i).bottom-1;
                 break;
             }
         }
@@ -424,6 +424,8 @@ public class Gyroscope extends Activity implements SensorEventListener, GestureD
 	}
 	public class SlanjePodataka extends Thread{
 		int broj=0;
+		String poruka = porukaSlanje; // the position when the thread is made, not when it runs
+		Socket soket = new Socket(); // this thread's own, so no other send can close it
 		SlanjePodataka(int broj){
 			this.broj=broj;
 		}
@@ -431,17 +433,16 @@ public class Gyroscope extends Activity implements SensorEventListener, GestureD
 			try {		   
 				// Each message opens a fresh connection with a 500 ms connect timeout, and finally
 				// always closes it.
-				s[broj] = new Socket();
-				s[broj].connect(new InetSocketAddress(SERVERIP, PORTA[broj]),500);
-				out = new PrintWriter(new BufferedWriter(
-						new OutputStreamWriter(s[broj].getOutputStream())), true);
-				out.println(porukaSlanje);	
+				soket.connect(new InetSocketAddress(SERVERIP, PORTA[broj]),500);
+				PrintWriter out = new PrintWriter(new BufferedWriter(
+						new OutputStreamWriter(soket.getOutputStream())), true);
+				out.println(poruka);	
 				out.flush();
 			}catch (Throwable e) {				
 				e.printStackTrace();
 			}finally{
 				try {					
-					s[broj].close();
+					soket.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}				

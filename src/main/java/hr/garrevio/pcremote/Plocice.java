@@ -171,8 +171,8 @@ public class Plocice extends Activity implements GestureDetector.OnGestureListen
 	      if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
 	         return false;
 
-	      // The horizontal speed must exceed 200 px/s in either direction.
-	      if(e1.getX() + e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) 
+	      // It must travel more than 150 px sideways, faster than 200 px/s, in either direction.
+	      if(Math.abs(e1.getX() - e2.getX()) > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) 
 	      {
 				animacijeVan();
 				new Timer().schedule(new TimerTask() {

@@ -37,7 +37,6 @@ public class TV extends Activity{
 	String poruka;
 
 	String SERVERIP;
-	Socket socket;
 	
 	String izabraniPlayer = "";
 	
@@ -382,13 +381,14 @@ public class TV extends Activity{
 	 * reply. Failures are only printed.
 	 */
 	public class TVSocket extends Thread {
+		String komanda = poruka; // the command when the thread is made, not when it runs
 
 		public void run() {
 			try {
-				socket = new Socket(SERVERIP,9048);
+				Socket socket = new Socket(SERVERIP,9048);
 				PrintWriter outKlik = new PrintWriter(new BufferedWriter(
 						new OutputStreamWriter(socket.getOutputStream())), true);
-				outKlik.println(poruka);
+				outKlik.println(komanda);
 				outKlik.flush();
 				outKlik.close();
 				socket.close();

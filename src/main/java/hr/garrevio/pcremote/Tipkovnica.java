@@ -31,7 +31,6 @@ public class Tipkovnica extends Activity implements OnGestureListener {
 
 	EditText tipkovnicaTekst;
 	TextView tekst;
-	Socket socket;
 	GestureDetector gDetector;
 	View.OnTouchListener gestureListener;
 	String porukaTipka;
@@ -180,13 +179,14 @@ public class Tipkovnica extends Activity implements OnGestureListener {
 	}
 
 	public class TipkaSocket extends Thread {
+		String poruka = porukaTipka; // the key when the thread is made, not when it runs
 
 		public void run() {
 			try {
-				socket = new Socket(SERVERIP, 9047);
+				Socket socket = new Socket(SERVERIP, 9047);
 				PrintWriter outKlik = new PrintWriter(new BufferedWriter(
 						new OutputStreamWriter(socket.getOutputStream())), true);
-				outKlik.println(porukaTipka);
+				outKlik.println(poruka);
 				outKlik.flush();
 				outKlik.close();
 				socket.close();

@@ -63,7 +63,6 @@ public class TouchPad extends Activity implements GestureDetector.OnGestureListe
 	 * One slot per entry in PORTA, so brojSocketa and PORTA's length must match.
 	 */
 	Socket[]					 s = new Socket[brojSocketa];
-	PrintWriter					 out;
 	int							 screenWidth;
 	int							 screenHeight;
 	RelativeLayout.LayoutParams	 params1;
@@ -401,7 +400,8 @@ public class TouchPad extends Activity implements GestureDetector.OnGestureListe
 
 	/**
 	 * Clamps x and y to the rectangle that holds the previous position. Rect right and bottom are
-	 * exclusive, hence the -1. If no rectangle holds the previous position, nothing changes.
+	 * exclusive, so a point on them is clamped too, to -1. If no rectangle holds the previous
+	 * position, nothing changes.
 	 */
 	private void calculateBoundaries(){
 		for(int i = 0; i < rectangles.size(); i++)
@@ -409,7 +409,7 @@ public class TouchPad extends Activity implements GestureDetector.OnGestureListe
 			if(rectangles.get(i).contains((int)prethodniX, (int)prethodniY)){
 				
 				//right corner
-				if(x > rectangles.get(i).right)
+				if(x >= rectangles.get(i).right)
 			        x = rectangles.get(i).right - 1;
 				
 				//top corner
@@ -421,7 +421,7 @@ public class TouchPad extends Activity implements GestureDetector.OnGestureListe
 			        x = rectangles.get(i).left;
 			    
 			    //bottom corner
-			    if (y > rectangles.get(i).bottom)
+			    if (y >= rectangles.get(i).bottom)
 			        y = rectangles.get(i).bottom - 1;
 				
 				break;
@@ -554,6 +554,8 @@ public class TouchPad extends Activity implements GestureDetector.OnGestureListe
 	public class SlanjePodataka7 extends Thread
 	{
 		int broj;
+		String poruka = porukaSlanje; // the position when the thread is made, not when it runs
+		Socket soket = new Socket(); // this thread's own, so no other send can close it
 
 		SlanjePodataka7(int broj)
 		{
@@ -568,12 +570,11 @@ public class TouchPad extends Activity implements GestureDetector.OnGestureListe
 			{
 				// A fresh connection per position, with a 500 ms connect timeout. It is always
 				// closed in finally, even after a failure.
-				s[broj] = new Socket();
-				s[broj].connect(new InetSocketAddress(SERVERIP, PORTA[broj]),500);
+				soket.connect(new InetSocketAddress(SERVERIP, PORTA[broj]),500);
 				
-				out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(s[broj].getOutputStream())),true); // handleri
+				PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(soket.getOutputStream())),true); // handleri
 
-				out.println(porukaSlanje);
+				out.println(poruka);
 				out.flush();
 
 			}
@@ -584,8 +585,7 @@ public class TouchPad extends Activity implements GestureDetector.OnGestureListe
 			finally
 			{
 				try {
-					if(s[broj] != null)
-						s[broj].close();
+					soket.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

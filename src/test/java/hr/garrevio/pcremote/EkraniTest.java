@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class EkraniTest {
 
@@ -55,6 +57,16 @@ public class EkraniTest {
 			// the new line that Enter puts in the field is not sent as a character
 			polje.append("c");
 			assertEquals("9047 c", pc.uzmi());
+			// typed quickly, each key still goes out once
+			String[] tipke = new String[26], poslano = new String[26];
+			for (int i = 0; i < 26; i++) {
+				tipke[i] = "" + (char) ('a' + i);
+				polje.getText().append(tipke[i]);
+			}
+			for (int i = 0; i < 26; i++)
+				poslano[i] = pc.uzmi().substring(5);
+			Arrays.sort(poslano);
+			assertEquals(Arrays.toString(tipke), Arrays.toString(poslano));
 			tap(k, 100, 400, false);
 			assertTrue(k.isFinishing());
 		}

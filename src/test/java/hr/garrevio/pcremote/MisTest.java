@@ -121,11 +121,26 @@ public class MisTest {
 			// inside the dead zone the pointer stays
 			nagni(0.05f, 0.05f);
 			assertEquals("9035 367/400", pc.uzmi());
+			// a burst of moves: each position goes out once, whatever the order
+			String[] ocekivano = new String[20], poslano = new String[20];
+			for (int i = 0; i < 20; i++) {
+				nagni(0, -1);
+				ocekivano[i] = (400 + 33 * i) + "/400";
+			}
+			for (int i = 0; i < 20; i++)
+				poslano[i] = pc.uzmi().substring(5);
+			Arrays.sort(ocekivano);
+			Arrays.sort(poslano);
+			assertEquals(Arrays.toString(ocekivano), Arrays.toString(poslano));
 			tap(g, 100, 100, false);
 			assertEquals("9045 LKlik", pc.uzmi());
-			g.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-			g.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-			assertEquals(".Plocice", sljedeca(g));
+			// every press of the menu key opens the tiles
+			for (int i = 0; i < 2; i++) {
+				g.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+				g.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+				assertEquals(".Plocice", sljedeca(g));
+			}
+			assertNull(shadowOf(g).getNextStartedActivity());
 		}
 	}
 
@@ -154,6 +169,12 @@ public class MisTest {
 			assertEquals("9015 1450/767", pc.uzmi());
 			povuci(tp, 50, 250, 0, 100);
 			assertEquals("9025 1450/1023", pc.uzmi());
+
+			// onto the right edge of the first screen, which is outside it
+			ekran("850/868", "0/0/850/768", "0/768/850/100");
+			tp = Robolectric.buildActivity(TouchPad.class).setup().get();
+			povuci(tp, 50, 250, 150, 0);
+			assertEquals("9025 849/400", pc.uzmi());
 		}
 	}
 
@@ -167,13 +188,20 @@ public class MisTest {
 			prvi.pause();
 
 			ekran("820/410", "0/0/420/410", "420/0/400/300");
-			Robolectric.buildActivity(Gyroscope.class).setup();
+			ActivityController<Gyroscope> drugi = Robolectric.buildActivity(Gyroscope.class).setup();
 			nagni(0, -1);
 			assertEquals("9025 419/400", pc.uzmi());
 			nagni(4, -1);
 			assertEquals("9035 452/268", pc.uzmi());
 			nagni(-2, 0);
 			assertEquals("9015 452/299", pc.uzmi());
+			drugi.pause();
+
+			// onto the right edge of the first screen, which is outside it
+			ekran("433/600", "0/0/433/500", "0/500/433/100");
+			Robolectric.buildActivity(Gyroscope.class).setup();
+			nagni(0, -1);
+			assertEquals("9025 432/400", pc.uzmi());
 		}
 	}
 

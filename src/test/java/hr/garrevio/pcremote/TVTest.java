@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class TVTest {
 
@@ -36,11 +38,13 @@ public class TVTest {
 			assertTrue(tv.findViewById(R.id.gumbTise).isEnabled());
 			tv.findViewById(R.id.playstop).performClick();
 			assertEquals("9048 RealPlayer/gumbPlayStop", pc.uzmi());
+			// a quick tap: press and release both go out
 			long t = SystemClock.uptimeMillis();
 			tv.findViewById(R.id.gumbNaprijed).dispatchTouchEvent(Racunalo.dodir(t, MotionEvent.ACTION_DOWN, 5, 5));
-			assertEquals("9048 RealPlayer/gumbNaprijed", pc.uzmi());
-			tv.findViewById(R.id.gumbNaprijed).dispatchTouchEvent(Racunalo.dodir(t + 500, MotionEvent.ACTION_UP, 5, 5));
-			assertEquals("9048 RealPlayer/gumbNaprijedUp", pc.uzmi());
+			tv.findViewById(R.id.gumbNaprijed).dispatchTouchEvent(Racunalo.dodir(t + 50, MotionEvent.ACTION_UP, 5, 5));
+			String[] dvije = { pc.uzmi(), pc.uzmi() };
+			Arrays.sort(dvije);
+			assertEquals("[9048 RealPlayer/gumbNaprijed, 9048 RealPlayer/gumbNaprijedUp]", Arrays.toString(dvije));
 
 			odabir.performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
