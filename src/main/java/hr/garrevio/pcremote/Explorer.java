@@ -575,15 +575,15 @@ public class Explorer extends Activity {
 
 	/**
 	 * Sends the single file in fajl over a new connection: UTF " " where SaljiFiles sends "/" plus
-	 * a folder name, int count 1, then a long length, UTF name and the raw bytes. The class reads
-	 * fajl, not its execute arguments.
+	 * a folder name, int count 1, then a long length, UTF name and the raw bytes. The class takes
+	 * fajl when it is made, not its execute arguments, so a later long press can't change it.
 	 */
 	public class SaljiFile extends AsyncTask<File, Integer, String> {
 
 		Notification notification;
 		RemoteViews contentView;
 		NotificationManager mManager;
-		File file;
+		File file = fajl;
 		ObjectOutputStream outStream;
 		Socket socket;
 
@@ -624,19 +624,19 @@ public class Explorer extends Activity {
 				dos.writeInt(1);
 				dos.flush();
 
-				if (!fajl.isDirectory()) {
+				if (!file.isDirectory()) {
 
-					long length = fajl.length();
+					long length = file.length();
 					dos.writeLong(length);
 
 					dos.flush();
 
-					String name = fajl.getName();
+					String name = file.getName();
 					dos.writeUTF(name);
 
 					dos.flush();
 
-					FileInputStream fis = new FileInputStream(fajl);
+					FileInputStream fis = new FileInputStream(file);
 					BufferedInputStream bis = new BufferedInputStream(fis);
 
 					int theByte = 0;
@@ -732,6 +732,9 @@ public class Explorer extends Activity {
 		protected String doInBackground(String... parametar) {
 
 			File[] files = new File(parametar[1]).listFiles();
+			// A folder that cannot be listed is not sent, as snapBack does with the folder dragged.
+			if (files == null)
+				return getResources().getString(R.string.tippodataka);
 			try {
 				socket = new Socket(SERVERIP, 9050);
 				BufferedOutputStream bos = new BufferedOutputStream(
@@ -808,7 +811,9 @@ public class Explorer extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (ukupnoPoslanih == ukupnoZaPoslati) {
+			if (result != null) {
+				Toast.makeText(Explorer.this, result, Toast.LENGTH_LONG).show();
+			} else if (ukupnoPoslanih == ukupnoZaPoslati) {
 				Toast.makeText(Explorer.this,
 						getResources().getString(R.string.send),
 						Toast.LENGTH_LONG).show();

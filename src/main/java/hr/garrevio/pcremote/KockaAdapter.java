@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -163,11 +162,8 @@ public class KockaAdapter extends BaseAdapter {
 					ai.publicSourceDir = path + "/" + files[position];
 				}
 				icon = ai.loadIcon(pm);
-				// The cast needs a BitmapDrawable icon, and nothing in this method catches a
-				// different type.
-				Bitmap bmpIcon = ((BitmapDrawable) icon).getBitmap();
-
-				imageView.setImageBitmap(bmpIcon);
+				// The icon may be any kind of drawable, such as an adaptive or vector one.
+				imageView.setImageDrawable(icon);
 			}
 		} else {
 			imageView.setImageResource(R.drawable.file);
@@ -198,7 +194,9 @@ public class KockaAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			try {
-				imageView.setImageBitmap(result);
+				// an image that could not be read keeps its placeholder
+				if (result != null)
+					imageView.setImageBitmap(result);
 			} catch (Exception e) {
 				Log.w("greška", "kod slike1");
 			}

@@ -116,14 +116,17 @@ public class Pocetna extends Activity {
 			if(!provjeraTetheringa())
 				alertWIFI();
 		}
-		// Any exception here leaves adresa unchanged, and provjeraUpaljenih then chooses the
-		// subnets from it.
+		// Without a Wi-Fi address adresa stays unchanged, and provjeraUpaljenih then chooses the
+		// subnets from it. A phone may list no configured networks, so that lookup comes last.
 		try{
 		  		WifiManager wim = (WifiManager) getSystemService(WIFI_SERVICE);
-		  		WifiConfiguration configuration = (WifiConfiguration) wim.getConfiguredNetworks().get(0);
 		  		WifiInfo wii = wim.getConnectionInfo();
-		  		adresa=Formatter.formatIpAddress(wii.getIpAddress());
+		  		if(wii.getIpAddress()!=0)
+		  			adresa=Formatter.formatIpAddress(wii.getIpAddress());
+		  		WifiConfiguration configuration = (WifiConfiguration) wim.getConfiguredNetworks().get(0);
 		  }catch(Exception e){}
+		// a new scan lists the PCs afresh
+		mainLayout.removeAllViews();
 		provjeraUpaljenih();
 		// Resets row parity so the next list starts with the even-row background.
 		index=0;
@@ -144,10 +147,10 @@ public class Pocetna extends Activity {
 	
 	/**
 	 * Looks up isWifiApEnabled by name through reflection and invokes it on the WifiManager. If
-	 * several methods match, the last result wins.
+	 * several methods match, the last result wins; if none answers, tethering counts as off.
 	 */
 	public boolean provjeraTetheringa(){
-		Boolean isWifiAPenabled = null;
+		Boolean isWifiAPenabled = false;
 		WifiManager wifi = (WifiManager)getSystemService(Context.WIFI_SERVICE); 
 		Method[] wmMethods = wifi.getClass().getDeclaredMethods();  
 		  for(Method method: wmMethods){  

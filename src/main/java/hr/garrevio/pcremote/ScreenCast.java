@@ -33,7 +33,7 @@ public class ScreenCast extends Activity implements GestureDetector.OnGestureLis
 
 	File outputfile;
 	GestureDetector gDetector;
-	Socket s;
+	volatile Socket s;
 	PrintWriter out;
 	String SERVERIP;
 	int height;
@@ -41,7 +41,7 @@ public class ScreenCast extends Activity implements GestureDetector.OnGestureLis
 	ScreenView view;
 	int ekranHeight;
 	int ekranWidth;
-	boolean radi=true;
+	volatile boolean radi=true;
 	public static Bitmap img=null;
 	
 	boolean dvaPrsta = false;
@@ -104,8 +104,13 @@ public class ScreenCast extends Activity implements GestureDetector.OnGestureLis
 	
 	@Override
     protected void onPause() {		
-		// radi is checked only between frames, so join waits for the current frame to finish.
+		// radi is checked only between frames. The PC may keep the current frame waiting, so its
+		// socket is closed to end the read before join.
 		radi=false;
+		try {
+			s.close();
+		} catch (Exception e) {
+		}
 		try {
 			objektScreen.join();
 		} catch (InterruptedException e) {
@@ -256,12 +261,15 @@ public class ScreenCast extends Activity implements GestureDetector.OnGestureLis
 	public class SocketScreen extends Thread{
 		public void run(){
 			while(radi){
+				// Without a connection this loop has no frame, so it tries again.
 				try {
 					s= new Socket(SERVERIP, 9049);
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
+					continue;
 				} catch (IOException e) {
 					e.printStackTrace();
+					continue;
 				}
 				try {
 					out= new PrintWriter(new BufferedWriter(new OutputStreamWriter(s.getOutputStream())) ,true);
@@ -292,7 +300,9 @@ public class ScreenCast extends Activity implements GestureDetector.OnGestureLis
 					e1.printStackTrace();
 				}
 				byte[] slika= bos.toByteArray();
-				view.setSlika(slika);
+				// a frame cut short by onPause is not shown
+				if(radi)
+					view.setSlika(slika);
 				try {
 					bos.close();
 				} catch (IOException e1) {
@@ -307,16 +317,17 @@ public class ScreenCast extends Activity implements GestureDetector.OnGestureLis
 		}}
 	/**
 	 * One short connection on port 9045 per tap, carrying one line. porukaKlik is read when the
-	 * thread runs.
+	 * thread is made, so a quick second tap can't change it.
 	 */
 	public class KlikSocket extends Thread{
+		String poruka = porukaKlik;
 		public void run(){
 			 Socket klikS = null;
 			 PrintWriter outKlik= null;
 			try {
 				klikS = new Socket(SERVERIP, 9045);
 				outKlik= new PrintWriter(new BufferedWriter( new OutputStreamWriter(klikS.getOutputStream())) , true);
-				outKlik.println(porukaKlik);
+				outKlik.println(poruka);
 				outKlik.flush();
 				outKlik.close();
 				klikS.close();

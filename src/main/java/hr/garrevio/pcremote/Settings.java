@@ -13,7 +13,6 @@ import android.util.Log;
 public class Settings extends PreferenceActivity {
 	
 	Preference preciznostTouchPad;
-	boolean prvi=true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -34,7 +33,7 @@ public class Settings extends PreferenceActivity {
 					SharedPreferences.Editor mEditor = settings.edit();
 					mEditor.putString("TouchPreciznost", "5");
 					mEditor.commit();	
-				}else if(!prvi){
+				}else{
 					SharedPreferences settings = getApplicationContext().getSharedPreferences("TOUCHPRECIZNOST", 0);
 					SharedPreferences.Editor mEditor = settings.edit();
 					mEditor.putString("TouchPreciznost", "0");
@@ -57,8 +56,6 @@ public class Settings extends PreferenceActivity {
 					mEditor.putString("GyroPreciznost", "0.3");
 					Log.e("OBAVJSET", "upaljenGIRO");
 					mEditor.commit();	
-				}else if(prvi){
-					prvi=false;
 				}else{
 					SharedPreferences settings = getApplicationContext().getSharedPreferences("GYROPRECIZNOST", 0);
 					SharedPreferences.Editor mEditor = settings.edit();

@@ -49,6 +49,15 @@ public class SettingsTP extends FragmentActivity {
 
 		mViewPager = (ViewPager) findViewById(R.id.pager);
 		mViewPager.setAdapter(mSectionsPagerAdapter);
+		// The pager makes the page next to the one shown ahead of time, so the activity closes only
+		// when the sixth page is selected, not when it is made.
+		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				if (position == 5)
+					finish();
+			}
+		});
 
 	}
 
@@ -69,7 +78,7 @@ public class SettingsTP extends FragmentActivity {
 
 		@Override
 		public int getCount() {
-			// The sixth page has no layout. Creating it closes the activity.
+			// The sixth page has no layout. Selecting it closes the activity.
 			return 6;
 		}
 
@@ -130,8 +139,7 @@ public class SettingsTP extends FragmentActivity {
 				editor.putString("pregledanotp", "pregledano");
 				editor.commit();
 			} else if (redniBr == 6) {
-				// Page 6 inflates nothing: it finishes the activity and returns a null view.
-				aktiviti.finish();
+				// Page 6 inflates nothing and returns a null view; selecting it finishes the activity.
 			}
 			return rootView;
 		}

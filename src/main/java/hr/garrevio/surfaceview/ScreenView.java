@@ -12,8 +12,8 @@ import android.view.SurfaceView;
 
 public class ScreenView extends SurfaceView implements Runnable {
 
-    Thread t = null;
-    boolean sveDobro = false;
+    volatile Thread t = null;
+    volatile boolean sveDobro = false;
     SurfaceHolder holder;
     byte[] slika;
     Bitmap pozadina;
@@ -61,9 +61,10 @@ public class ScreenView extends SurfaceView implements Runnable {
     public void pause() {
         sveDobro = false;
         try {
-            // A thread joining itself would wait forever
-            if (t != Thread.currentThread()) {
-                t.join();
+            // A thread joining itself would wait forever, and there may be no thread at all
+            Thread stara = t;
+            if (stara != null && stara != Thread.currentThread()) {
+                stara.join();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -71,6 +72,8 @@ public class ScreenView extends SurfaceView implements Runnable {
         t = null;
     }
     public void resume() {
+        // The previous image's thread ends first, so it can't stop this one before it draws.
+        pause();
         sveDobro = true;
         t = new Thread(this);
         t.start();

@@ -111,6 +111,10 @@ public class EkraniTest {
 			ListView lista = s.getListView();
 			lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
 			assertFalse(PreferenceManager.getDefaultSharedPreferences(s).getBoolean("preciznost_touchPad", true));
+			// each switch turned off the first time is mirrored too
+			assertEquals("0", procitaj("TOUCHPRECIZNOST", "TouchPreciznost"));
+			lista.performItemClick(lista.getAdapter().getView(1, null, lista), 1, 0);
+			assertEquals("0", procitaj("GYROPRECIZNOST", "GyroPreciznost"));
 
 			tp.pause().resume();
 			povuci(tp.get(), 100, 100, 18, 0);
@@ -130,7 +134,11 @@ public class EkraniTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("pregledano", procitaj("PREGLEDANOTP", "pregledanotp"));
 		assertFalse(s.isFinishing());
+		// page five is shown, though the pager has made page six behind it
 		pager.setCurrentItem(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(s.isFinishing());
+		pager.setCurrentItem(5);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(s.isFinishing());
 	}

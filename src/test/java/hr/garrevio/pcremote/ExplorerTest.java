@@ -7,11 +7,13 @@ import static hr.garrevio.pcremote.Racunalo.spremi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerTest {
@@ -69,15 +72,24 @@ public class ExplorerTest {
 		pisi(new File(korijen, "D/x.txt"), "abc");
 		pisi(new File(korijen, "D/E/y.txt"), "xyz");
 		pisi(new File(korijen, "m.mp3"), "la");
+		// an app with no icon of its own, so the system's adaptive icon stands in
+		File manifest = new File(Files.createTempDirectory("app").toFile(), "AndroidManifest.xml");
+		pisi(manifest, "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"hr.proba\"/>");
+		assertEquals(0, new ProcessBuilder("aapt", "package", "-M", manifest.getPath(), "-I",
+				"/usr/share/android-framework-res/framework-res.apk", "-F", korijen + "/app.apk").inheritIO().start().waitFor());
+		manifest.delete();
+		manifest.getParentFile().delete();
 
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Explorer.class).putExtra("putanja", korijen.getPath());
 		Explorer e = Robolectric.buildActivity(Explorer.class, i).setup().get();
 		assertEquals(korijen.getPath(), ((TextView) e.findViewById(R.id.pathAdresa)).getText().toString());
 		GridView grid = e.findViewById(R.id.grid_view);
-		assertEquals(3, grid.getCount());
+		assertEquals(4, grid.getCount());
 		assertEquals(R.drawable.folder, ikona(grid, 0));
 		assertEquals(R.drawable.file, ikona(grid, 1));
-		assertEquals(R.drawable.muzika, ikona(grid, 2));
+		ImageView app = grid.getChildAt(2).findViewById(R.id.pictureItem);
+		assertTrue(app.getDrawable() instanceof AdaptiveIconDrawable);
+		assertEquals(R.drawable.muzika, ikona(grid, 3));
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent dalje = shadowOf(e).getNextStartedActivity();
@@ -92,8 +104,10 @@ public class ExplorerTest {
 
 			cekaj(() -> grid.getChildAt(0).getVisibility() == View.VISIBLE);
 			posalji(grid, 0, true);
-			assertEquals("9050 /D 2 x.txt=abc", pc.uzmi());
-			assertEquals("9050 /D/E 1 y.txt=xyz", pc.uzmi());
+			// each folder comes on its own connection, in either order
+			String[] dvije = { pc.uzmi(), pc.uzmi() };
+			Arrays.sort(dvije);
+			assertEquals("[9050 /D 2 x.txt=abc, 9050 /D/E 1 y.txt=xyz]", Arrays.toString(dvije));
 		}
 	}
 

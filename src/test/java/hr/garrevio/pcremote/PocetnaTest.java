@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
@@ -24,9 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -34,14 +37,16 @@ import java.net.InetAddress;
 @RunWith(RobolectricTestRunner.class)
 public class PocetnaTest {
 
-	/** The phone's Wi-Fi: connected or not, with a loopback address, so the scan covers 127.0.0.x. */
+	/**
+	 * The phone's Wi-Fi: connected or not, with a loopback address, so the scan covers 127.0.0.x.
+	 * Like current phones, it lists no configured networks.
+	 */
 	static void wifi(boolean spojen) throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
 		WifiManager wm = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.9"));
 		shadowOf(wm).setConnectionInfo(info);
-		wm.addNetwork(new WifiConfiguration());
 		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
 				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, spojen));
@@ -93,7 +98,17 @@ public class PocetnaTest {
 		assertNull(shadowOf(p).getNextStartedActivity());
 	}
 
+	/** A phone whose hotspot check fails. */
+	@Implements(WifiManager.class)
+	public static class HotspotGreska extends ShadowWifiManager {
+		@Implementation
+		protected boolean isWifiApEnabled() {
+			throw new SecurityException();
+		}
+	}
+
 	@Test
+	@Config(shadows = HotspotGreska.class)
 	public void noWifiShowsTheAlert() throws Exception {
 		spremi("PREGLEDANO", "pregledano", "pregledano");
 		spremi("PREGLEDANO", "initialAlert", "pregledano");

@@ -41,6 +41,7 @@ class Racunalo implements AutoCloseable {
 	/** What 9046 writes, object by object. */
 	List<Object> ekran = Arrays.<Object>asList("1366/768", new ArrayList<String>(Arrays.asList("0/0/1366/768")));
 	String player;
+	/** What 9049 sends; null never answers. */
 	byte[] slika = new byte[0];
 
 	Racunalo(int... portovi) throws IOException {
@@ -102,7 +103,11 @@ class Racunalo implements AutoCloseable {
 				poruke.add(port + " " + linija);
 				if (port == 9048 && player != null)
 					new PrintWriter(s.getOutputStream(), true).println(player);
-				if (port == 9049)
+				// with no image the PC never answers, until the phone closes
+				if (port == 9049 && slika == null)
+					while (s.getInputStream().read() != -1)
+						;
+				else if (port == 9049)
 					s.getOutputStream().write(slika);
 			}
 			s.close();

@@ -20,7 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import hr.garrevio.surfaceview.ScreenView;
+
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenCastTest {
@@ -70,6 +75,8 @@ public class ScreenCastTest {
 
 	@Test
 	public void screenIsAskedForDrawnPannedAndClicked() throws Exception {
+		// a view that has drawn nothing can be paused
+		new ScreenView(sc).pause();
 		assertEquals("Bitmap (800 x 480)\nBitmap for " + pc.slika.length
 				+ " bytes at (0,0) with height=480 and width=800 taken from Rect(0, 0 - 800, 480)", crtez());
 		povuci(sc, 200, 100, -50, -20);
@@ -79,6 +86,46 @@ public class ScreenCastTest {
 		assertEquals("9045 LSC/150/70", pc.uzmi());
 		tap(sc, 100, 50, true);
 		assertEquals("9045 DSC/150/70", pc.uzmi());
+		// quick taps each send their own place
+		String[] ocekivano = new String[10], poslano = new String[10];
+		for (int i = 0; i < 10; i++) {
+			tap(sc, 10 + i, 10, false);
+			ocekivano[i] = "9045 LSC/" + (60 + i) + "/30";
+		}
+		for (int i = 0; i < 10; i++)
+			poslano[i] = pc.uzmi();
+		Arrays.sort(poslano);
+		assertEquals(Arrays.toString(ocekivano), Arrays.toString(poslano));
+	}
+
+	/** A frame that never comes holds up no pause, and a screen opened before the PC waits for it. */
+	@Test
+	public void pauseCutsAHangingFrameAndTheScreenWaitsForThePc() throws Exception {
+		byte[] slika = pc.slika;
+		pc.slika = null;
+		pc.poruke.clear();
+		assertEquals(zahtjev, pc.uzmi());
+		ctl.pause();
+		pc.slika = slika;
+		pc.poruke.clear();
+		ctl.resume();
+		assertEquals(zahtjev, pc.uzmi());
+		ctl.pause();
+
+		pc.close();
+		PrintStream err = System.err;
+		// every refused try prints its error
+		System.setErr(new PrintStream(OutputStream.nullOutputStream()));
+		try {
+			ActivityController<ScreenCast> drugi = Robolectric.buildActivity(ScreenCast.class).setup();
+			Racunalo.spavaj(100);
+			pc = new Racunalo(9049);
+			pc.slika = slika;
+			assertEquals(zahtjev, pc.uzmi());
+			drugi.pause();
+		} finally {
+			System.setErr(err);
+		}
 	}
 
 	static MotionEvent prsti(long t, int akcija, float... x) {
