@@ -358,9 +358,9 @@ public class TV extends Activity{
 					izabraniPlayer=getString(R.string.odabirPlayera);
 				}
 				MODRADA=izabraniPlayer;
-				// This thread is not the UI thread, so the view updates are posted to the button's
-				// handler.
-				gumbOdabira.post(new Runnable()
+				// This thread is not the UI thread, so the view updates are posted to it. The
+				// activity's handler takes them even while the button is not yet on the screen.
+				runOnUiThread(new Runnable()
 				{
 				    public void run() {
 						gumbOdabira.setText(MODRADA);
