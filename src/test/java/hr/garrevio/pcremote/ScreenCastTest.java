@@ -66,6 +66,14 @@ public class ScreenCastTest {
 		return p;
 	}
 
+	/** The next click, past a frame request that the PC records after the pause cut it short. */
+	String klik() throws Exception {
+		String p;
+		while ((p = pc.uzmi()).startsWith("9049"))
+			;
+		return p;
+	}
+
 	/** What ScreenView draws: which bytes, and which part of them onto its 800x480. */
 	String crtez() {
 		Canvas c = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
@@ -81,11 +89,10 @@ public class ScreenCastTest {
 				+ " bytes at (0,0) with height=480 and width=800 taken from Rect(0, 0 - 800, 480)", crtez());
 		povuci(sc, 200, 100, -50, -20);
 		assertEquals("9049 " + sc.height + "/" + sc.width + "/50/20", novi());
-		pc.poruke.clear();
 		tap(sc, 100, 50, false);
-		assertEquals("9045 LSC/150/70", pc.uzmi());
+		assertEquals("9045 LSC/150/70", klik());
 		tap(sc, 100, 50, true);
-		assertEquals("9045 DSC/150/70", pc.uzmi());
+		assertEquals("9045 DSC/150/70", klik());
 		// quick taps each send their own place
 		String[] ocekivano = new String[10], poslano = new String[10];
 		for (int i = 0; i < 10; i++) {
@@ -93,7 +100,7 @@ public class ScreenCastTest {
 			ocekivano[i] = "9045 LSC/" + (60 + i) + "/30";
 		}
 		for (int i = 0; i < 10; i++)
-			poslano[i] = pc.uzmi();
+			poslano[i] = klik();
 		Arrays.sort(poslano);
 		assertEquals(Arrays.toString(ocekivano), Arrays.toString(poslano));
 	}
