@@ -1,6 +1,5 @@
 package hr.garrevio.pcremote;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -31,15 +30,13 @@ public class SettingsTP extends FragmentActivity {
 	
 	/**
 	 * Kept static so the static fragment class can reach the activity. Each onCreate overwrites
-	 * these fields.
+	 * this field.
 	 */
 	static Context kontekst;
-	static Activity aktiviti;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		aktiviti=this;
 		kontekst=this;
 		setContentView(R.layout.activity_settings_tp);
 		overridePendingTransition(R.anim.prva_anim, R.anim.prva_anim_out);
@@ -113,8 +110,8 @@ public class SettingsTP extends FragmentActivity {
 				Bundle savedInstanceState) {
 
 			View rootView = null;
-			// Page numbers are one-based here (position + 1), so 1 to 6 map to the six branches
-			// below.
+			// Page numbers are one-based here (position + 1), so 1 to 5 map to the branches below;
+			// page 6 gets no view.
 			redniBr = getArguments().getInt(ARG_SECTION_NUMBER);
 			if (redniBr == 1) {
 				rootView = inflater.inflate(R.layout.ttutorial_j, container,
@@ -138,8 +135,6 @@ public class SettingsTP extends FragmentActivity {
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("pregledanotp", "pregledano");
 				editor.commit();
-			} else if (redniBr == 6) {
-				// Page 6 inflates nothing and returns a null view; selecting it finishes the activity.
 			}
 			return rootView;
 		}
