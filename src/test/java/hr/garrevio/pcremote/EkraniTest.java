@@ -58,15 +58,13 @@ public class EkraniTest {
 			polje.append("c");
 			assertEquals("9047 c", pc.uzmi());
 			// typed quickly, each key still goes out once
-			String[] tipke = new String[26], poslano = new String[26];
+			String[] ocekivano = new String[26];
 			for (int i = 0; i < 26; i++) {
-				tipke[i] = "" + (char) ('a' + i);
-				polje.getText().append(tipke[i]);
+				char tipka = (char) ('a' + i);
+				polje.getText().append("" + tipka);
+				ocekivano[i] = "9047 " + tipka;
 			}
-			for (int i = 0; i < 26; i++)
-				poslano[i] = pc.uzmi().substring(5);
-			Arrays.sort(poslano);
-			assertEquals(Arrays.toString(tipke), Arrays.toString(poslano));
+			assertEquals(Arrays.toString(ocekivano), pc.uzmi(26));
 			tap(k, 100, 400, false);
 			assertTrue(k.isFinishing());
 		}

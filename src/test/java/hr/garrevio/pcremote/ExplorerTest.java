@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerTest {
@@ -105,9 +104,7 @@ public class ExplorerTest {
 			cekaj(() -> grid.getChildAt(0).getVisibility() == View.VISIBLE);
 			posalji(grid, 0, true);
 			// each folder comes on its own connection, in either order
-			String[] dvije = { pc.uzmi(), pc.uzmi() };
-			Arrays.sort(dvije);
-			assertEquals("[9050 /D 2 x.txt=abc, 9050 /D/E 1 y.txt=xyz]", Arrays.toString(dvije));
+			assertEquals("[9050 /D 2 x.txt=abc, 9050 /D/E 1 y.txt=xyz]", pc.uzmi(2));
 		}
 	}
 

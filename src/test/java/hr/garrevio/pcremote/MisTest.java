@@ -99,9 +99,7 @@ public class MisTest {
 			tp.findViewById(R.id.ruka).performClick();
 			assertEquals("9045 drag", pc.uzmi());
 			tap(tp, 100, 100, false);
-			String[] dvije = { pc.uzmi(), pc.uzmi() };
-			Arrays.sort(dvije);
-			assertEquals("[9045 LKlik, 9045 drop]", Arrays.toString(dvije));
+			assertEquals("[9045 LKlik, 9045 drop]", pc.uzmi(2));
 			potegni(tp, tp.screenWidth - 10, 100, -150, 0);
 			assertEquals(".Plocice", sljedeca(tp));
 			potegni(tp, 100, tp.screenHeight - 10, 0, -150);
@@ -122,16 +120,13 @@ public class MisTest {
 			nagni(0.05f, 0.05f);
 			assertEquals("9035 367/400", pc.uzmi());
 			// a burst of moves: each position goes out once, whatever the order
-			String[] ocekivano = new String[20], poslano = new String[20];
+			String[] ocekivano = new String[20];
 			for (int i = 0; i < 20; i++) {
 				nagni(0, -1);
-				ocekivano[i] = (400 + 33 * i) + "/400";
+				ocekivano[i] = (9015 + 10 * (i % 3)) + " " + (400 + 33 * i) + "/400";
 			}
-			for (int i = 0; i < 20; i++)
-				poslano[i] = pc.uzmi().substring(5);
 			Arrays.sort(ocekivano);
-			Arrays.sort(poslano);
-			assertEquals(Arrays.toString(ocekivano), Arrays.toString(poslano));
+			assertEquals(Arrays.toString(ocekivano), pc.uzmi(20));
 			tap(g, 100, 100, false);
 			assertEquals("9045 LKlik", pc.uzmi());
 			// every press of the menu key opens the tiles

@@ -122,6 +122,15 @@ class Racunalo implements AutoCloseable {
 		return poruke.poll();
 	}
 
+	/** The next n messages, sorted, for sends that may arrive in any order. */
+	String uzmi(int n) {
+		String[] p = new String[n];
+		for (int i = 0; i < n; i++)
+			p[i] = uzmi();
+		Arrays.sort(p);
+		return Arrays.toString(p);
+	}
+
 	@Override
 	public void close() throws IOException {
 		for (ServerSocket s : serveri)

@@ -17,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Arrays;
-
 @RunWith(RobolectricTestRunner.class)
 public class TVTest {
 
@@ -42,9 +40,7 @@ public class TVTest {
 			long t = SystemClock.uptimeMillis();
 			tv.findViewById(R.id.gumbNaprijed).dispatchTouchEvent(Racunalo.dodir(t, MotionEvent.ACTION_DOWN, 5, 5));
 			tv.findViewById(R.id.gumbNaprijed).dispatchTouchEvent(Racunalo.dodir(t + 50, MotionEvent.ACTION_UP, 5, 5));
-			String[] dvije = { pc.uzmi(), pc.uzmi() };
-			Arrays.sort(dvije);
-			assertEquals("[9048 RealPlayer/gumbNaprijed, 9048 RealPlayer/gumbNaprijedUp]", Arrays.toString(dvije));
+			assertEquals("[9048 RealPlayer/gumbNaprijed, 9048 RealPlayer/gumbNaprijedUp]", pc.uzmi(2));
 
 			odabir.performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
