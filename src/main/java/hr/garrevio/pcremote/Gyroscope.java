@@ -393,17 +393,17 @@ public class Gyroscope extends Activity implements SensorEventListener, GestureD
 	public void uzimanjeSettingsa(){
 		// The defaults are "IPadresa" for the server, "33" for speed and "1366/765" for size. The
 		// size parts are parsed as floats and truncated.
-		SharedPreferences adresa_server = this.getApplicationContext().getSharedPreferences("IPADRESA",0);
+		SharedPreferences adresa_server = this.getApplicationContext().getSharedPreferences("IPADRESA",MODE_PRIVATE);
     	SERVERIP = adresa_server.getString("adresa", "IPadresa");
     	SharedPreferences precizno_mis = PreferenceManager.getDefaultSharedPreferences(this);
     	boolean switch_preference = precizno_mis.getBoolean("preciznost_Gyro", false);
     	if (switch_preference==true)PRAGSPORIJEGMISA=0.3f; 
     	else PRAGSPORIJEGMISA=0;
-    	SharedPreferences ubrzanjeM = this.getApplicationContext().getSharedPreferences("GYROUBRZANJE",0);
+    	SharedPreferences ubrzanjeM = this.getApplicationContext().getSharedPreferences("GYROUBRZANJE",MODE_PRIVATE);
     	String brzina = ubrzanjeM.getString("GyroUbrzanje" , "33");
     	// A stored speed that is not an integer throws NumberFormatException here.
     	UBRZAVANJEMISA = Integer.parseInt(brzina);
-    	SharedPreferences velicinaEkrana = this.getApplicationContext().getSharedPreferences("VELICINA",0);
+    	SharedPreferences velicinaEkrana = this.getApplicationContext().getSharedPreferences("VELICINA",MODE_PRIVATE);
     	VELEKRANA = velicinaEkrana.getString("velicina", "1366/765");
     	velicinaEk = VELEKRANA.split("/");
     	ekranHeight = (int) Float.parseFloat(velicinaEk[0]);

@@ -50,7 +50,7 @@ public class Odabir extends Activity {
 		activity = this;
 
 		// With no saved address, the default string is used as the host name.
-		IPadresa = getApplicationContext().getSharedPreferences("IPADRESA", 0).getString("adresa", "IPadress");
+		IPadresa = getApplicationContext().getSharedPreferences("IPADRESA", MODE_PRIVATE).getString("adresa", "IPadress");
 
 		gyro = (RelativeLayout) findViewById(R.id.gyroGumb);
 		tv = (RelativeLayout) findViewById(R.id.tvGumb);
@@ -207,7 +207,7 @@ public class Odabir extends Activity {
 
 	public void alertWIFI() {
 		// Must be called on the UI thread. Unlike alertERROR, it does not post itself.
-		new AlertDialog.Builder(activity, 3).setTitle(R.string.naslovError).setMessage(R.string.wifiporuka).setPositiveButton(R.string.gumbError, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.naslovError).setMessage(R.string.wifiporuka).setPositiveButton(R.string.gumbError, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
@@ -222,7 +222,7 @@ public class Odabir extends Activity {
 			@Override
 			public void run() {
 
-				new AlertDialog.Builder(activity, 3).setTitle(R.string.naslovError).setMessage(R.string.tekstError).setPositiveButton(R.string.gumbError, new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.naslovError).setMessage(R.string.tekstError).setPositiveButton(R.string.gumbError, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
@@ -243,7 +243,7 @@ public class Odabir extends Activity {
 			@Override
 			public void run() {
 
-				dijalog = new AlertDialog.Builder(activity, 3).setTitle(R.string.naslovSpajanje).setMessage(R.string.tekstSpajanje).show();
+				dijalog = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.naslovSpajanje).setMessage(R.string.tekstSpajanje).show();
 			}
 
 		});
@@ -286,7 +286,7 @@ public class Odabir extends Activity {
 
 		ScreenDimensionHolder.bounds = bounds;
 
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("VELICINA", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("VELICINA", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("velicina", poruka);
 		// commit writes synchronously, so the value is saved before the caller starts the next

@@ -52,7 +52,7 @@ public class Plocice extends Activity implements GestureDetector.OnGestureListen
 		else
 		plocaZoom.setBackgroundResource(R.color.gumb);
 		
-		SERVERIP = getApplicationContext().getSharedPreferences("IPADRESA", 0).getString("adresa", "IPadresa");
+		SERVERIP = getApplicationContext().getSharedPreferences("IPADRESA", MODE_PRIVATE).getString("adresa", "IPadresa");
 
 		anim1 = AnimationUtils.loadAnimation(Plocice.this, R.anim.plocica1);
 		RelativeLayout plocicaJedan = (RelativeLayout) findViewById(R.id.plocicaPrva);

@@ -95,7 +95,7 @@ public class Pocetna extends Activity {
 		// If "pregledano" is not yet "pregledano", defaults are loaded from R.xml.settings and the
 		// Tutorial is opened instead. That branch also marks "initialAlert", so the warning dialog
 		// is not shown after it.
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("PREGLEDANO", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("PREGLEDANO", MODE_PRIVATE);
         if(!settings.getString("pregledano", "nije").equals("pregledano")){
         	PreferenceManager.setDefaultValues(this, R.xml.settings, true);
         	SharedPreferences.Editor mEditor1 = settings.edit();
@@ -175,7 +175,7 @@ public class Pocetna extends Activity {
 	}
 	
 	public void spremanjeIPa(){
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("IPADRESA", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("IPADRESA", MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = settings.edit();
 		mEditor.putString("adresa", IPadresa);
 		mEditor.commit();
@@ -279,7 +279,7 @@ public class Pocetna extends Activity {
 			try{
 			if(adresa.equals("")){
 				checkHosts("192.168.43");
-				SharedPreferences settings = getApplicationContext().getSharedPreferences("DODATNAIP", 0);
+				SharedPreferences settings = getApplicationContext().getSharedPreferences("DODATNAIP", MODE_PRIVATE);
 				String IPdodatni = settings.getString("dodatnaip", "nije");
 				if(!IPdodatni.equals("nije")){
 					checkHosts(IPdodatni.substring(0,IPdodatni.lastIndexOf(".")));

@@ -32,7 +32,7 @@ public class RucniUnos extends Activity{
 		setContentView(R.layout.activity_rucni_unos);
 		overridePendingTransition(R.anim.prva_anim, R.anim.prva_anim_out);
 		tekst=(EditText)findViewById(R.id.IPadressa);
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("DODATNAIP", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("DODATNAIP", MODE_PRIVATE);
 		String IPdodatni = settings.getString("dodatnaip", "");
 		tekst.setText(IPdodatni);
 		activity=this;
@@ -74,11 +74,11 @@ public class RucniUnos extends Activity{
 	 * scans (DODATNAIP).
 	 */
 	public void spremanjeIPa(){
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("IPADRESA", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("IPADRESA", MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = settings.edit();
 		mEditor.putString("adresa", host);
 		mEditor.commit();
-		SharedPreferences settings1 = getApplicationContext().getSharedPreferences("DODATNAIP", 0);
+		SharedPreferences settings1 = getApplicationContext().getSharedPreferences("DODATNAIP", MODE_PRIVATE);
 		SharedPreferences.Editor mEditor1 = settings1.edit();
 		mEditor1.putString("dodatnaip", host);
 		mEditor1.commit();

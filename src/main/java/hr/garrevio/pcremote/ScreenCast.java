@@ -78,8 +78,8 @@ public class ScreenCast extends Activity implements GestureDetector.OnGestureLis
 		view= new ScreenView(this);
 	    setContentView(view);    
 	    gDetector = new GestureDetector(this);
-		SERVERIP=getApplicationContext().getSharedPreferences("IPADRESA", 0).getString("adresa", "IPadresa");
-		SharedPreferences settings=getApplicationContext().getSharedPreferences("VELICINA", 0);
+		SERVERIP=getApplicationContext().getSharedPreferences("IPADRESA", MODE_PRIVATE).getString("adresa", "IPadresa");
+		SharedPreferences settings=getApplicationContext().getSharedPreferences("VELICINA", MODE_PRIVATE);
 		String velicina=settings.getString("velicina", "1366/765");
 		String [] velicinaEk=velicina.split("/");
 		ekranHeight=(int) Float.parseFloat(velicinaEk[0]);

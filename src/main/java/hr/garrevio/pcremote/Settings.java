@@ -29,12 +29,12 @@ public class Settings extends PreferenceActivity {
 				// state. !switched means the switch is being turned on.
 				boolean switched = ((SwitchPreference) preference).isChecked();
 				if(!switched){
-					SharedPreferences settings = getApplicationContext().getSharedPreferences("TOUCHPRECIZNOST", 0);
+					SharedPreferences settings = getApplicationContext().getSharedPreferences("TOUCHPRECIZNOST", MODE_PRIVATE);
 					SharedPreferences.Editor mEditor = settings.edit();
 					mEditor.putString("TouchPreciznost", "5");
 					mEditor.commit();	
 				}else{
-					SharedPreferences settings = getApplicationContext().getSharedPreferences("TOUCHPRECIZNOST", 0);
+					SharedPreferences settings = getApplicationContext().getSharedPreferences("TOUCHPRECIZNOST", MODE_PRIVATE);
 					SharedPreferences.Editor mEditor = settings.edit();
 					mEditor.putString("TouchPreciznost", "0");
 					mEditor.commit();				
@@ -51,13 +51,13 @@ public class Settings extends PreferenceActivity {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				boolean switched = ((SwitchPreference) preference).isChecked();
 				if(!switched){
-					SharedPreferences settings = getApplicationContext().getSharedPreferences("GYROPRECIZNOST", 0);
+					SharedPreferences settings = getApplicationContext().getSharedPreferences("GYROPRECIZNOST", MODE_PRIVATE);
 					SharedPreferences.Editor mEditor = settings.edit();
 					mEditor.putString("GyroPreciznost", "0.3");
 					Log.e("OBAVJSET", "upaljenGIRO");
 					mEditor.commit();	
 				}else{
-					SharedPreferences settings = getApplicationContext().getSharedPreferences("GYROPRECIZNOST", 0);
+					SharedPreferences settings = getApplicationContext().getSharedPreferences("GYROPRECIZNOST", MODE_PRIVATE);
 					SharedPreferences.Editor mEditor = settings.edit();
 					mEditor.putString("GyroPreciznost", "0");
 					mEditor.commit();

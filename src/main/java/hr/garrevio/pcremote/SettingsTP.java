@@ -131,7 +131,7 @@ public class SettingsTP extends FragmentActivity {
 				// Creating page 5 records the tutorial as seen under key "pregledanotp" in
 				// "PREGLEDANOTP". commit() writes synchronously.
 				SharedPreferences settings = kontekst
-						.getSharedPreferences("PREGLEDANOTP", 0);
+						.getSharedPreferences("PREGLEDANOTP", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("pregledanotp", "pregledano");
 				editor.commit();

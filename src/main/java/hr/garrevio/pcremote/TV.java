@@ -48,7 +48,7 @@ public class TV extends Activity{
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		SharedPreferences settings = getApplicationContext()
-				.getSharedPreferences("IPADRESA", 0);
+				.getSharedPreferences("IPADRESA", MODE_PRIVATE);
 		// If no address has been stored, the default literal is used as the host. The resulting
 		// connection errors are only printed.
 		SERVERIP= settings.getString("adresa", "IPadresa");

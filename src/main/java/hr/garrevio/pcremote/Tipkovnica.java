@@ -56,7 +56,7 @@ public class Tipkovnica extends Activity implements OnGestureListener {
 		tipkovnicaTekst.setOnTouchListener(gestureListener);
 		tekst.setOnTouchListener(gestureListener);
 		SharedPreferences settings = getApplicationContext()
-				.getSharedPreferences("IPADRESA", 0);
+				.getSharedPreferences("IPADRESA", MODE_PRIVATE);
 		SERVERIP = settings.getString("adresa", "IPadresa");
 		brSlova=0;
 		tipkovnicaTekst.setOnEditorActionListener(new OnEditorActionListener() {

@@ -18,7 +18,7 @@ public class Tutorial extends Activity {
 	}
 
 	public void pregledano(View v) {
-		getApplicationContext().getSharedPreferences("PREGLEDANO", 0).edit()
+		getApplicationContext().getSharedPreferences("PREGLEDANO", MODE_PRIVATE).edit()
 				.putString("pregledano", "pregledano").commit();
 		Intent intent = new Intent(this, Pocetna.class);
 		startActivity(intent);

@@ -16,7 +16,7 @@ public class TutorialEx extends Activity {
 	}
 
 	public void pregledano(View v) {
-		getApplicationContext().getSharedPreferences("PREGLEDANO1", 0).edit()
+		getApplicationContext().getSharedPreferences("PREGLEDANO1", MODE_PRIVATE).edit()
 				.putString("pregledano1", "pregledano").commit();
 		finish();
 	}
