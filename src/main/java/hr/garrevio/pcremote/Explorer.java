@@ -347,7 +347,7 @@ public class Explorer extends Activity {
 			if (fajl.isDirectory() && !fajl.canExecute()) {
 
 				Toast.makeText(this,
-						"" + getResources().getString(R.string.tippodataka),
+						getResources().getString(R.string.tippodataka),
 						Toast.LENGTH_LONG).show();
 			} else {
 

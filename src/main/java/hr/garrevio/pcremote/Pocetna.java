@@ -123,7 +123,7 @@ public class Pocetna extends Activity {
 		  		WifiInfo wii = wim.getConnectionInfo();
 		  		if(wii.getIpAddress()!=0)
 		  			adresa=Formatter.formatIpAddress(wii.getIpAddress());
-		  		WifiConfiguration configuration = (WifiConfiguration) wim.getConfiguredNetworks().get(0);
+		  		WifiConfiguration configuration = wim.getConfiguredNetworks().get(0);
 		  }catch(Exception e){}
 		// a new scan lists the PCs afresh
 		mainLayout.removeAllViews();

@@ -19,7 +19,7 @@ public class Settings extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.settings);
 		overridePendingTransition(R.anim.prva_anim, R.anim.prva_anim_out);
 		
-		preciznostTouchPad=(Preference)findPreference("preciznost_touchPad");
+		preciznostTouchPad=findPreference("preciznost_touchPad");
 		preciznostTouchPad.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 			@Override

@@ -251,16 +251,16 @@ public class TV extends Activity{
 		nazad.setEnabled(true);
 		tise.setEnabled(true);
 		glasnije.setEnabled(true);
-		playstop.setAlpha((float) 1.0);
-		mute.setAlpha((float) 1.0);
-		fullscr.setAlpha((float) 1.0);
-		sub.setAlpha((float) 1.0);
-		subplus.setAlpha((float) 1.0);
-		subminus.setAlpha((float) 1.0);
-		naprijed.setAlpha((float) 1.0);
-		nazad.setAlpha((float) 1.0);
-		tise.setAlpha((float) 1.0);
-		glasnije.setAlpha((float) 1.0);
+		playstop.setAlpha(1f);
+		mute.setAlpha(1f);
+		fullscr.setAlpha(1f);
+		sub.setAlpha(1f);
+		subplus.setAlpha(1f);
+		subminus.setAlpha(1f);
+		naprijed.setAlpha(1f);
+		nazad.setAlpha(1f);
+		tise.setAlpha(1f);
+		glasnije.setAlpha(1f);
 		// The names compared here must match the strings in lista_playera and those produced in
 		// PlayerUpaljen.
 		if (MODRADA.equals("BS player") || MODRADA.equals("VLC player")) {
@@ -269,31 +269,31 @@ public class TV extends Activity{
 			subminus.setEnabled(false);
 			subplus.setEnabled(false);
 			// An alpha of 0.25 marks a button as unavailable for this player.
-			subminus.setAlpha((float) 0.25);
-			subplus.setAlpha((float) 0.25);
+			subminus.setAlpha(0.25f);
+			subplus.setAlpha(0.25f);
 		} else if (MODRADA.equals("KMPlayer")) {
 			subminus.setEnabled(false);
 			subplus.setEnabled(false);
-			subminus.setAlpha((float) 0.25);
-			subplus.setAlpha((float) 0.25);
+			subminus.setAlpha(0.25f);
+			subplus.setAlpha(0.25f);
 		} else if (MODRADA.equals("RealPlayer")) {
 			subminus.setEnabled(false);
 			subplus.setEnabled(false);
 			sub.setEnabled(false);
 			mute.setEnabled(false);
-			subminus.setAlpha((float) 0.25);
-			subplus.setAlpha((float) 0.25);
-			sub.setAlpha((float) 0.25);
-			mute.setAlpha((float) 0.25);
+			subminus.setAlpha(0.25f);
+			subplus.setAlpha(0.25f);
+			sub.setAlpha(0.25f);
+			mute.setAlpha(0.25f);
 		} else if (MODRADA.equals("GOM player") || MODRADA.equals("UMPlayer")) {
 
 		} else if (MODRADA.equals("Full player")) {
 			subminus.setEnabled(false);
 			subplus.setEnabled(false);
 			sub.setEnabled(false);
-			subminus.setAlpha((float) 0.25);
-			subplus.setAlpha((float) 0.25);
-			sub.setAlpha((float) 0.25);
+			subminus.setAlpha(0.25f);
+			subplus.setAlpha(0.25f);
+			sub.setAlpha(0.25f);
 		}else if (MODRADA.equals("Power Point")) {
 			subminus.setEnabled(false);
 			sub.setEnabled(false);
@@ -301,12 +301,12 @@ public class TV extends Activity{
 			tise.setEnabled(false);
 			glasnije.setEnabled(false);
 			mute.setEnabled(false);
-			subminus.setAlpha((float) 0.25);
-			sub.setAlpha((float) 0.25);
-			subplus.setAlpha((float) 0.25);
-			tise.setAlpha((float) 0.25);
-			glasnije.setAlpha((float) 0.25);
-			mute.setAlpha((float) 0.25);
+			subminus.setAlpha(0.25f);
+			sub.setAlpha(0.25f);
+			subplus.setAlpha(0.25f);
+			tise.setAlpha(0.25f);
+			glasnije.setAlpha(0.25f);
+			mute.setAlpha(0.25f);
 		}
 	}
 
