@@ -319,21 +319,17 @@ public class Explorer extends Activity {
 				protected void applyTransformation(float interpolatedTime,
 						Transformation t) {
 
-					int leftMarginInterpolatedValue = (int) (startValueX + (endValueX - startValueX)
+					marginLayoutParams.leftMargin = (int) (startValueX + (endValueX - startValueX)
 							* interpolatedTime);
-					marginLayoutParams.leftMargin = leftMarginInterpolatedValue;
 
-					int topMarginInterpolatedValue = (int) (startValueY + (endValueY - startValueY)
+					marginLayoutParams.topMargin = (int) (startValueY + (endValueY - startValueY)
 							* interpolatedTime);
-					marginLayoutParams.topMargin = topMarginInterpolatedValue;
 
-					topMarginInterpolatedValue = (int) (sizeY + (10 - sizeY)
+					marginLayoutParams.height = (int) (sizeY + (10 - sizeY)
 							* interpolatedTime);
-					marginLayoutParams.height = topMarginInterpolatedValue;
 
-					topMarginInterpolatedValue = (int) (sizeX + (10 - sizeX)
+					marginLayoutParams.width = (int) (sizeX + (10 - sizeX)
 							* interpolatedTime);
-					marginLayoutParams.width = topMarginInterpolatedValue;
 
 					layout.requestLayout();
 				}
@@ -423,21 +419,17 @@ public class Explorer extends Activity {
 				protected void applyTransformation(float interpolatedTime,
 						Transformation t) {
 
-					int leftMarginInterpolatedValue = (int) (startValueX + (endValueX - startValueX)
+					marginLayoutParams.leftMargin = (int) (startValueX + (endValueX - startValueX)
 							* interpolatedTime);
-					marginLayoutParams.leftMargin = leftMarginInterpolatedValue;
 
-					int topMarginInterpolatedValue = (int) (startValueY + (endValueY - startValueY)
+					marginLayoutParams.topMargin = (int) (startValueY + (endValueY - startValueY)
 							* interpolatedTime);
-					marginLayoutParams.topMargin = topMarginInterpolatedValue;
 
-					topMarginInterpolatedValue = (int) (sizeY + (ikona
+					marginLayoutParams.height = (int) (sizeY + (ikona
 							.getHeight() - sizeY) * interpolatedTime);
-					marginLayoutParams.height = topMarginInterpolatedValue;
 
-					topMarginInterpolatedValue = (int) (sizeX + (ikona
+					marginLayoutParams.width = (int) (sizeX + (ikona
 							.getWidth() - sizeX) * interpolatedTime);
-					marginLayoutParams.width = topMarginInterpolatedValue;
 
 					layout.requestLayout();
 				}

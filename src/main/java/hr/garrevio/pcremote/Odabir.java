@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -292,8 +291,6 @@ public class Odabir extends Activity {
 		// commit writes synchronously, so the value is saved before the caller starts the next
 		// activity.
 		editor.commit();
-
-		Rect rect = new Rect();
 
 		ois.close();
 		s.close();
