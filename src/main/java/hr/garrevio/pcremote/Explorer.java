@@ -242,9 +242,9 @@ public class Explorer extends Activity {
 
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_UP:
-							// eventB is set by onFling. gdt sees the event above before this
+							// fling is set by onFling. gdt sees the event above before this
 							// check, so a fling's ACTION_UP does not start a second animation.
-							if (!eventB) {
+							if (!fling) {
 								// vrh is true when the drag ended in the top 38 px strip, which
 								// means send. Anywhere else the frame returns to its icon.
 								if (vrh) {
@@ -253,7 +253,7 @@ public class Explorer extends Activity {
 									vratiNatrag();
 								}
 							} else {
-								eventB = false;
+								fling = false;
 							}
 						}
 
@@ -273,7 +273,7 @@ public class Explorer extends Activity {
 		onBackPressed();
 	}
 
-	Boolean eventB = false;
+	Boolean fling = false;
 	int margina;
 
 	int sizeX;
@@ -455,10 +455,10 @@ public class Explorer extends Activity {
 			// vrh says; anything else returns the frame.
 			if (velocityY >= -200) {
 				vratiNatrag();
-				eventB = true;
+				fling = true;
 			} else if (velocityY < -200) {
 				snapBack(-30);
-				eventB = true;
+				fling = true;
 			}
 
 			return false;

@@ -57,8 +57,8 @@ public class Odabir extends Activity {
 
 		// Only devices with a gyroscope get the gyro button shown and the other two buttons
 		// restyled.
-		boolean acc = getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
-		if (acc) {
+		boolean imaGyro = getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
+		if (imaGyro) {
 			explor.setBackgroundResource(R.drawable.plavigumb);
 			tv.setBackgroundResource(R.drawable.bijeligumb);
 			gyro.setVisibility(View.VISIBLE);

@@ -238,20 +238,20 @@ public class Pocetna extends Activity {
 	}
 	
 	/**
-	 * Adds a view to mainLayout, so it has to run on the UI thread. prvi goes in R.id.komp and
-	 * drugi, the address, in R.id.ajpi.
+	 * Adds a view to mainLayout, so it has to run on the UI thread. imeRacunala goes in R.id.komp
+	 * and ipAdresa in R.id.ajpi.
 	 */
-	public static void nacrtajKomp(String prvi, String drugi){ 
+	public static void nacrtajKomp(String imeRacunala, String ipAdresa){ 
 		view = LayoutInflater.from(activity).inflate(R.layout.odabir_pc, mainLayout, false);
 		TextView tekst1= (TextView)view.findViewById(R.id.komp);
-		tekst1.setText(prvi);
+		tekst1.setText(imeRacunala);
 		TextView ajpi1= (TextView)view.findViewById(R.id.ajpi);
 		RelativeLayout poz=(RelativeLayout)view.findViewById(R.id.pozadina);
 		if(index%2==0){
 			poz.setBackgroundResource(R.drawable.bijeligumb);
 		}else
 			poz.setBackgroundResource(R.drawable.plavigumb);
-		ajpi1.setText(drugi);
+		ajpi1.setText(ipAdresa);
 		mainLayout.addView(view);
 		index++;
 	

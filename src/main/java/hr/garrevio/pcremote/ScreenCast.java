@@ -46,8 +46,8 @@ public class ScreenCast extends Activity implements GestureDetector.OnGestureLis
 	
 	boolean dvaPrsta = false;
 	 boolean smjerZoom = true;
-	 float sredinaY=0;
-	 float sredinaX;
+	 float prethodniRazmak=0;
+	 float razmak;
 	 float zoomX;
 	 float zoomY;
 	
@@ -149,14 +149,14 @@ public class ScreenCast extends Activity implements GestureDetector.OnGestureLis
     	switch (me.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			if(me.getPointerCount()==2){
-		    // Only the horizontal gap between the two fingers is compared with the previous gap in
-		    // sredinaY. A growing gap means zoom in.
-		    sredinaX = Math.abs(me.getX(0) - me.getX(1));
-		    if (sredinaX > sredinaY)
+		    // Only the horizontal gap between the two fingers is compared with the previous gap,
+		    // prethodniRazmak. A growing gap means zoom in.
+		    razmak = Math.abs(me.getX(0) - me.getX(1));
+		    if (razmak > prethodniRazmak)
 		     smjerZoom = true; // zoom in
 		    else
 		     smjerZoom = false; // zoom out
-		    sredinaY = sredinaX;
+		    prethodniRazmak = razmak;
 	}
 		}
     	return gDetector.onTouchEvent(me);

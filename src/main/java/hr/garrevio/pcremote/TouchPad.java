@@ -391,7 +391,7 @@ public class TouchPad extends Activity implements GestureDetector.OnGestureListe
 			if (redniBr >= brojSocketa)
 				redniBr = 0;
 
-			new SlanjePodataka7(redniBr).start();
+			new SlanjePodataka(redniBr).start();
 		}
 		
 		return false;
@@ -551,13 +551,13 @@ public class TouchPad extends Activity implements GestureDetector.OnGestureListe
 		}
 	}
 	
-	public class SlanjePodataka7 extends Thread
+	public class SlanjePodataka extends Thread
 	{
 		int broj;
 		String poruka = porukaSlanje; // the position when the thread is made, not when it runs
 		Socket soket = new Socket(); // this thread's own, so no other send can close it
 
-		SlanjePodataka7(int broj)
+		SlanjePodataka(int broj)
 		{
 
 			this.broj = broj;
