@@ -156,8 +156,8 @@ public class Gyroscope extends Activity implements SensorEventListener, GestureD
 			// Only whether PRAGSPORIJEGMISA is zero matters here. Roll moves x and pitch moves y,
 			// and subtracting means positive rotation moves toward 0.
 			if (PRAGSPORIJEGMISA==0) {
-				x = ((int) (x-roll*UBRZAVANJEMISA));
-				y = ((int) (y-pitch*UBRZAVANJEMISA));				
+				x = (int) (x-roll*UBRZAVANJEMISA);
+				y = (int) (y-pitch*UBRZAVANJEMISA);				
 			}else{
 				// The step is scaled by ten times the larger of |roll| and |pitch|, so slow turns
 				// move much less. UBRZAVANJEMISA/10 is integer division. For example, with 33,
@@ -165,11 +165,11 @@ public class Gyroscope extends Activity implements SensorEventListener, GestureD
 				veceX = 10*Math.abs(roll);
 				veceY = 10*Math.abs(pitch);				
 				if(veceX>veceY){
-					x = ((int) (x-(veceX*roll*(UBRZAVANJEMISA/10))));
-					y = ((int) (y-(veceX*pitch*(UBRZAVANJEMISA/10))));					
+					x = (int) (x-(veceX*roll*(UBRZAVANJEMISA/10)));
+					y = (int) (y-(veceX*pitch*(UBRZAVANJEMISA/10)));					
 				}else{
-					x = ((int) (x-(veceY*roll*(UBRZAVANJEMISA/10))));
-					y = ((int) (y-(veceY*pitch*(UBRZAVANJEMISA/10))));
+					x = (int) (x-(veceY*roll*(UBRZAVANJEMISA/10)));
+					y = (int) (y-(veceY*pitch*(UBRZAVANJEMISA/10)));
 				}
 			}
 			// With one rectangle, x is bounded by the first number of the stored size

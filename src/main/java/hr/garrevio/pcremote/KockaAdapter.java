@@ -69,7 +69,7 @@ public class KockaAdapter extends BaseAdapter {
 		for (int i = 0; i < lista.size(); i++) {
 			if (lista.get(i).contains("UsbDrive")) {
 				File f = new File(tempPath + "/" + lista.get(i));
-				if ((f.isDirectory() && !f.canExecute())) {
+				if (f.isDirectory() && !f.canExecute()) {
 					// Stepping i back keeps the entry that shifted into slot i from being skipped.
 					lista.remove(i);
 					i--;

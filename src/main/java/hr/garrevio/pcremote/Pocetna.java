@@ -230,7 +230,7 @@ public class Pocetna extends Activity {
 	 */
 	public static void checkHosts(String subnet) throws UnknownHostException, IOException{
 		for (int i = 1; i < 254; i++){
-			String host=new StringBuilder(subnet).append(".").append(i).toString();		
+			String host=subnet+"."+i;		
 			Thread t=new SocketProvjera(host, activity);
 			threads.add(t);
 			t.start();

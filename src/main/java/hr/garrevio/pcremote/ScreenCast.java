@@ -172,8 +172,8 @@ public class ScreenCast extends Activity implements GestureDetector.OnGestureLis
 			float velocityY) {	
 		// A leftward fling starting in the rightmost 50 px, longer than 60 px and faster than 100,
 		// opens Plocice.
-		if ((e1.getX())>((height-50))
-		        &&(e1.getX())<=((height))) { 
+		if (e1.getX()>height-50
+		        &&e1.getX()<=height) { 
 			if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE
 					&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 				 Intent intent= new Intent(this, Plocice.class);		
@@ -183,8 +183,8 @@ public class ScreenCast extends Activity implements GestureDetector.OnGestureLis
 		// upward swipe of over 60 px starting in the bottom 70 px opens Tipkovnica and forces the
 		// keyboard.
 		if(Math.abs(e1.getX() -e2.getX())>SWIPE_MAX_OFF_PATH){
-		}else if((e1.getY()) > (width-70)
-		        && (e1.getY())<=(width)) {
+		}else if(e1.getY() > width-70
+		        && e1.getY()<=width) {
 			if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE) {
 				Intent intent= new Intent(this, Tipkovnica.class);		
 				startActivity(intent);
